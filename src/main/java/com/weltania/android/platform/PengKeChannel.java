@@ -174,7 +174,7 @@ public class PengKeChannel extends WeltaNiaChannel implements BRLifecycleListene
                 .put("mem_id",data.getPublish_user_id())
                 .put("user_token",data.getCp_user_token());
         bmParams.put("sign", generationSign(bmParams));
-        httpPost("https://sdk.punkyx.com/cp/user/check", bmParams, new BRHttpListener() {
+        httpPost(getParams("PKCheckUrl", "https://sdk.punkyx.com/cp/user/check"), bmParams, new BRHttpListener() {
             @Override
             protected void onSuccess(String body) throws Throwable {
                 try {

@@ -1,0 +1,6 @@
+package com.selrivik.pksuper.protocol;
+
+// 网络请求方法
+public enum PKGameHttpMethod {
+    POST
+}

@@ -1,0 +1,21 @@
+package com.selrivik.pksuper.protocol.utils;
+
+import android.util.Log;
+
+/**
+ * 日志
+ */
+public final class PKLog {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
