@@ -2,7 +2,7 @@ package com.selrivik.pksuper.protocol;
 
 import com.selrivik.pksuper.protocol.utils.PKLog;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -15,7 +15,7 @@ public abstract class PKGameHttpEngine {
     private static final String TAG = PKGameHttpEngine.class.getSimpleName();
 
     ExecutorService httpThreadPool;
-    HashMap<Integer, PKGameHttpEngineTask> tasks;
+    ConcurrentHashMap<Integer, PKGameHttpEngineTask> tasks;
 
     protected PKGameHttpEngine(int threadCount) {
         if (threadCount <= 1) {
@@ -24,7 +24,7 @@ public abstract class PKGameHttpEngine {
             httpThreadPool = Executors.newFixedThreadPool(threadCount);
         }
 
-        this.tasks = new HashMap<Integer, PKGameHttpEngineTask>();
+        this.tasks = new ConcurrentHashMap<Integer, PKGameHttpEngineTask>();
     }
 
     public void shutdown() {

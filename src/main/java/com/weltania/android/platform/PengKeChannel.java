@@ -179,7 +179,7 @@ public class PengKeChannel extends WeltaNiaChannel implements BRLifecycleListene
             protected void onSuccess(String body) throws Throwable {
                 try {
                     JSONObject json = new JSONObject(body);
-                    Log.e("朋克", json.toString());
+                    Log.e("朋克", json.optString("status") + " " + json.optString("msg"));
                     if (TextUtils.equals("1",json.getString("status"))) {
                         updateUserIdentify(data, json);
                     } else {

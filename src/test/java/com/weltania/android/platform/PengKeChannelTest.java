@@ -85,6 +85,7 @@ public class PengKeChannelTest {
         channel.login(false);
         assertEquals("LOGIN true u1", lastResult());
         assertEquals("1101", channel.getIdentify()[2]);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(i -> String.valueOf(i.msg).contains("张三")));
 
         PARAMS.put("PKServerKey", "WRONG");
         channel.login(false);
