@@ -179,7 +179,7 @@ public class PengKeChannel extends WeltaNiaChannel implements BRLifecycleListene
             protected void onSuccess(String body) throws Throwable {
                 try {
                     JSONObject json = new JSONObject(body);
-                    Log.e("朋克", json.optString("status") + " " + json.optString("msg"));
+                    Log.e(TAG, json.optString("status") + " " + json.optString("msg"));
                     if (TextUtils.equals("1",json.getString("status"))) {
                         updateUserIdentify(data, json);
                     } else {
@@ -270,11 +270,11 @@ public class PengKeChannel extends WeltaNiaChannel implements BRLifecycleListene
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        BRLogger.d("onActivityResult...start...%d...%d...%s", requestCode, resultCode, (data));
+        BRLogger.d("onActivityResult...start...%d...%d...%s", requestCode, resultCode, data);
         PKGameSDK.getInstance().onActivityResult(getActivity(),requestCode,resultCode,data);
     }
 
     @Override public void onConfiguration(Configuration configuration) {
-        BRLogger.d("onConfiguration...start...%s", (configuration));
+        BRLogger.d("onConfiguration...start...%s", configuration);
     }
 }
