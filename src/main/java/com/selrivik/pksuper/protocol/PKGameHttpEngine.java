@@ -31,7 +31,7 @@ public abstract class PKGameHttpEngine {
         if (httpThreadPool != null && !httpThreadPool.isShutdown()) {
             httpThreadPool.shutdown();
             httpThreadPool = null;
-            PKLog.d(TAG, "Destroy QLGameHttpEngine thread pool");
+            PKLog.d(TAG, "Destroy PKGameHttpEngine thread pool");
         }
     }
 
