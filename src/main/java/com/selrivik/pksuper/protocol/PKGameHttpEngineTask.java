@@ -20,14 +20,14 @@ public final class PKGameHttpEngineTask implements Runnable {
     private final PKGameHttpRequester httpRequester;
     private final PKGameHttpEngineInfo engineInfo;
     private final PKGameHttpResponseInterface handler;
-    private final int taskCount;
+    private final int taskId;
     private AtomicBoolean isCanceled = new AtomicBoolean(false);
 
     private PKGameHttpEngineTask(PKGameHttpEngineInfo engineInfo) {
         this.httpRequester = engineInfo.requester;
         this.handler = engineInfo.handler;
         this.engineInfo = engineInfo;
-        this.taskCount = PKGameHttpEngineTask.EngineTaskCount.init();
+        this.taskId = PKGameHttpEngineTask.EngineTaskCount.next();
     }
 
     public static PKGameHttpEngineTask createHttpPostEngineTask(String url,
@@ -39,7 +39,7 @@ public final class PKGameHttpEngineTask implements Runnable {
     }
 
     public final int getCurrentTaskId() {
-        return taskCount;
+        return taskId;
     }
 
     public final void cancel() {
@@ -69,7 +69,7 @@ public final class PKGameHttpEngineTask implements Runnable {
     public void run() {
 
         if (handler != null) {
-            handler.onSendRequest(taskCount);
+            handler.onSendRequest(taskId);
         }
 
         InputStreamReader isr = null;
@@ -92,7 +92,7 @@ public final class PKGameHttpEngineTask implements Runnable {
             }
 
             if (this.handler != null) {
-                this.handler.onResponseSuccess(taskCount, sb.toString());
+                this.handler.onResponseSuccess(taskId, sb.toString());
             }
 
             PKLog.i(TAG, "run ---> response result: " + sb.toString());
@@ -100,19 +100,19 @@ public final class PKGameHttpEngineTask implements Runnable {
         } catch (UnsupportedEncodingException e) {
             PKLog.e(TAG, "run ---> UnsupportedEncodingException");
             if (this.handler != null) {
-                this.handler.onException(taskCount, e);
+                this.handler.onException(taskId, e);
             }
         } catch (IOException e) {
             e.printStackTrace();
 
             PKLog.e(TAG, "run ---> IOException");
             if (this.handler != null) {
-                this.handler.onException(taskCount, e);
+                this.handler.onException(taskId, e);
             }
         } catch (TaskCancelledException e) {
             PKLog.e(TAG, "run ---> TaskCancelledException");
             if (this.handler != null) {
-                this.handler.onCancel(taskCount);
+                this.handler.onCancel(taskId);
             }
         } finally {
             IoUtils.closeSilently(isr);
@@ -127,7 +127,7 @@ public final class PKGameHttpEngineTask implements Runnable {
     private static class EngineTaskCount {
         private static int count = 0;
 
-        public static int init() {
+        public static int next() {
             ++count;
             if (count < 0) {
                 count = 0;
